@@ -207,7 +207,8 @@ public class ShisenTest {
         s.cu.starter -= 60000;
         s.button1_ActionPerformed(null);
         assertFalse(Arrays.deepEquals(old, c.board));
-        assertEquals(-1, c.xselect + c.yselect + 1);
+        assertEquals(-1, c.xselect);
+        assertEquals(-1, c.yselect);
         assertTrue(System.currentTimeMillis() - s.cu.starter < 5000);
     }
 
@@ -218,6 +219,7 @@ public class ShisenTest {
         s.button4_ActionPerformed(null);
         assertTrue(s.panel3.isVisible());
         assertFalse(s.panel1.isVisible());
+        Thread.sleep(300);
         String shown = s.label2.getText();
         Thread.sleep(1100);
         assertEquals(shown, s.label2.getText());
