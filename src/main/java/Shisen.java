@@ -241,10 +241,11 @@ public class Shisen extends Applet implements Runnable {
 
 		// boards.txt holds, for tiles, symbols and backgrounds in turn,
 		// a count followed by that many names
+		DataInputStream inputFile = null;
 		try {
 			URL url = new URL(getCodeBase(), "boards.txt");
 			URLConnection connection = url.openConnection();
-			DataInputStream inputFile = new DataInputStream(
+			inputFile = new DataInputStream(
 					new BufferedInputStream(
 							((InputStream) (connection.getInputStream()))));
 			// The first line of each section must parse as an integer. Any parse or read failure
@@ -267,6 +268,13 @@ public class Shisen extends Applet implements Runnable {
 			bgList.select(0);
 		} catch (Exception e) {
 			;
+		} finally {
+			try {
+				if (inputFile != null)
+					inputFile.close();
+			} catch (Exception e) {
+				;
+			}
 		}
 
 		SymAction s = new SymAction();

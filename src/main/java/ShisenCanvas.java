@@ -43,10 +43,13 @@ public class ShisenCanvas extends Canvas implements Runnable{
 
     /**
      * Every match pushes exactly two entries, so undo pops two at once and puts both tiles back,
-     * then rebuilds the match list and the picture.
+     * then rebuilds the match list and the picture. It waits while a pair is being removed, and a
+     * won game goes on with the clock running again.
      */
     public void undo() {
-        if (undopoint > 0) {
+        if (undopoint > 0 && clickable) {
+            gameWon = false;
+            parent.cu.paused = false;
             undopoint--;
             board[undox[undopoint]][undoy[undopoint]] = undotile[undopoint];
             undopoint--;
@@ -257,6 +260,7 @@ public class ShisenCanvas extends Canvas implements Runnable{
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) 
                     System.out.println(inputLine);
+                in.close();
 // end comment out   
             } catch(Exception e) {
                 System.out.println(e);
@@ -646,6 +650,7 @@ public class ShisenCanvas extends Canvas implements Runnable{
                         undox[undopoint] = xh;
                         undoy[undopoint] = yh;
                         undopoint++;
+                        clickable = false;
                         (new Thread(this)).start();
                     }
                 }

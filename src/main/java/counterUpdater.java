@@ -1,8 +1,8 @@
 public class counterUpdater implements Runnable {
     Shisen parent;
-    boolean stop;
-    boolean paused;
-    long starter;
+    volatile boolean stop;
+    volatile boolean paused;
+    volatile long starter;
     public counterUpdater(Shisen p) {
         parent = p;
         stop = false;
