@@ -14,7 +14,6 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyVetoException;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -246,8 +245,7 @@ public class Shisen extends Applet implements Runnable {
 			URL url = new URL(getCodeBase(), "boards.txt");
 			URLConnection connection = url.openConnection();
 			inputFile = new DataInputStream(
-					new BufferedInputStream(
-							((InputStream) (connection.getInputStream()))));
+					new BufferedInputStream(connection.getInputStream()));
 			// The first line of each section must parse as an integer. Any parse or read failure
 			// is swallowed, so whatever lists were filled before the failure stay as they are, and
 			// later lists stay empty.
@@ -469,7 +467,6 @@ public class Shisen extends Applet implements Runnable {
 		}
 
 		SymMouse(Shisen applet) {
-			shisen = applet;
 			shisen = applet;
 		}
 	}
