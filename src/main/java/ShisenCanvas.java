@@ -557,14 +557,14 @@ public class ShisenCanvas extends Canvas implements Runnable{
 // randomly place tiles on the board
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                int yo;
+                int kind;
                 do {
                     // Draws random kinds until one still has tiles left, so every handed-out tile
                     // is placed exactly once.
-                    yo = (int)(42 * Math.random());
-                } while (counts[yo] < 1);
-                board[x][y] = yo;
-                counts[yo]--;
+                    kind = (int)(42 * Math.random());
+                } while (counts[kind] < 1);
+                board[x][y] = kind;
+                counts[kind]--;
             }
         }
 // checks to make sure that there are no impossible boards
@@ -601,20 +601,20 @@ public class ShisenCanvas extends Canvas implements Runnable{
     }
     
     public void clickTiles(int xo, int yo) {
-        int ol, u;
+        int col, row;
         if (clickable == false) return;
         xh = -1; yh = -1;
-        ol = -1; u = -1;
+        col = -1; row = -1;
         // Moves the click into board coordinates (origin 36,40) and turns it into a cell of 36 by
         // 52 pixels.
         yo -= 40;
         xo -= 36;
         if (xo > 0 && yo > 0) {
-            ol = xo / 36;
-            u = yo / 52;
-            if (ol > -1 && ol < width && u > -1 && u < height) {
-                if (checkTileAt(ol, u) > -1) {
-                    xh = ol; yh = u;
+            col = xo / 36;
+            row = yo / 52;
+            if (col > -1 && col < width && row > -1 && row < height) {
+                if (checkTileAt(col, row) > -1) {
+                    xh = col; yh = row;
                 }
             }
         }  
