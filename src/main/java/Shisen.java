@@ -249,17 +249,17 @@ public class Shisen extends Applet implements Runnable {
 			// The first line of each section must parse as an integer. Any parse or read failure
 			// is swallowed, so whatever lists were filled before the failure stay as they are, and
 			// later lists stay empty.
-			int num = new Integer(inputFile.readLine()).intValue();
+			int num = Integer.parseInt(inputFile.readLine());
 			for (int i = 0; i < num; i++) {
 				tileList.add(inputFile.readLine());
 			}
 			tileList.select(0);
-			num = new Integer(inputFile.readLine()).intValue();
+			num = Integer.parseInt(inputFile.readLine());
 			for (int i = 0; i < num; i++) {
 				symbolList.add(inputFile.readLine());
 			}
 			symbolList.select(0);
-			num = new Integer(inputFile.readLine()).intValue();
+			num = Integer.parseInt(inputFile.readLine());
 			for (int i = 0; i < num; i++) {
 				bgList.add(inputFile.readLine());
 			}

@@ -31,10 +31,10 @@ public class counterUpdater implements Runnable {
                 rem = seconds - hours * 3600;
                 minutes = rem / 60;
                 secs = rem - minutes * 60;
-                hh = new Integer(hours).toString();
-                mm = new Integer(minutes).toString();
+                hh = Integer.toString(hours);
+                mm = Integer.toString(minutes);
                 if (minutes < 10) mm = "0" + mm;
-                ss = new Integer(secs).toString();
+                ss = Integer.toString(secs);
                 if (secs < 10) ss = "0" + ss;
                 time = hh + ":" + mm + ":" + ss;
                 parent.label2.setText("Time: " + time);
