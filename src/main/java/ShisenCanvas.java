@@ -351,7 +351,7 @@ public class ShisenCanvas extends Canvas implements Runnable{
                                  strai = 2;
                              }
                              if (strai == 0) {
-                                 int xv = (((pathsx[k][0] + pathsx[k][3]) / 2)), yv = (((pathsy[k][0] + pathsy[k][3]) / 2));
+                                 int xv = (pathsx[k][0] + pathsx[k][3]) / 2, yv = (pathsy[k][0] + pathsy[k][3]) / 2;
                                  strai = Math.abs(xv - pathsx[k][1]) + Math.abs(xv - pathsx[k][2]) + Math.abs(yv - pathsy[k][1]) + Math.abs(yv - pathsy[k][2]);
                              }
                              if (newx0 == x1m && newx3 == x2m && newy0 == y1m && newy3 == y2m) {
@@ -361,7 +361,7 @@ public class ShisenCanvas extends Canvas implements Runnable{
                                  newstrai = 2;
                              }
                              if (newstrai == 0) {
-                                 int xv = (((newx0 + newx3) / 2)), yv = (((newy0 + newy3) / 2));
+                                 int xv = (newx0 + newx3) / 2, yv = (newy0 + newy3) / 2;
                                  newstrai = Math.abs(xv - x1m) + Math.abs(xv - x2m) + Math.abs(yv - y1m) + Math.abs(yv - y2m);
                              }
                              // Only a strictly lower score replaces the stored path, so on a tie
@@ -389,8 +389,7 @@ public class ShisenCanvas extends Canvas implements Runnable{
      * always tested, even when the list is empty.
      */
     public int pairExists(int x1, int y1, int x2, int y2) {
-        int k;
-        k = 0;
+        int k = 0;
         do {
             if (pathsx[k][0] == x1 && pathsy[k][0] == y1 && pathsx[k][3] == x2 && pathsy[k][3] == y2) {
                 return k;
